@@ -124,7 +124,7 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private static PendingIntent open(Context context, String path) {
+    static PendingIntent open(Context context, String path) {
         Intent intent = new Intent(context, MainActivity.class)
             .setAction(Intent.ACTION_VIEW)
             .setData(Uri.parse("https://game.example/" + path))

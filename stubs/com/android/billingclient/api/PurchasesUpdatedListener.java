@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (see BillingClient): hears how a billing flow ended.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+}
