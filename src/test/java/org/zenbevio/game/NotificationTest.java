@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -35,7 +36,7 @@ public class NotificationTest {
     }
 
     private static String text(Notification notification, int view) {
-        View root = notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), null);
+        View root = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
         return ((TextView) root.findViewById(view)).getText().toString();
     }
 
