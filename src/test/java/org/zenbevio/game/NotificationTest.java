@@ -67,18 +67,14 @@ public class NotificationTest {
         assertEquals(Notification.GROUP_ALERT_ALL, dispatch.getGroupAlertBehavior());
         assertEquals("https://game.example/dashboard",
             shadowOf(dispatch.contentIntent).getSavedIntent().getDataString());
-        assertTrue(lastEvent().contains("\"presentation\":\"1933\""));
+        assertTrue(app.answer("listener").toString().contains("\"presentation\":\"1933\""));
 
         service.onMessageReceived(message("1920"));
         app.idle();
         assertEquals(1, posted().size());
-        assertTrue(lastEvent().contains("\"presentation\":\"1920\""));
+        assertTrue(app.answer("listener").toString().contains("\"presentation\":\"1920\""));
         service.onMessageReceived(message("1933"));
         assertEquals(2, posted().size());
-    }
-
-    private String lastEvent() {
-        return shadowOf(app.activity.getBridge().getWebView()).getLastEvaluatedJavascript();
     }
 
     @Test
