@@ -249,6 +249,33 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
     }
 
     /**
+     * A launcher applies each update onto the views it already shows, so every update first puts
+     * back what the layout shows for everything that another tab, size, snapshot or account may
+     * have set; the actions that follow then give what a freshly placed widget would show.
+     */
+    private static void reset(RemoteViews views) {
+        views.setTextViewText(R.id.widget_title, "OMERTA EMPIRE");
+        views.setTextViewText(R.id.widget_updated, "");
+        views.setContentDescription(R.id.widget_updated, null);
+        views.setViewVisibility(R.id.widget_resources, View.GONE);
+        for (int index = 0; index < TABS.length; index++) {
+            views.setTextViewText(TABS[index], LABELS[index]);
+            views.setTextColor(TABS[index], 0xffb5afa5);
+            views.setInt(TABS[index], "setBackgroundResource", R.drawable.empire_widget_card);
+            views.setContentDescription(TABS[index], null);
+        }
+        views.setTextViewText(R.id.widget_context, "");
+        views.setViewVisibility(R.id.widget_map, View.GONE);
+        views.setViewVisibility(R.id.widget_map_empty, View.VISIBLE);
+        views.setTextViewText(R.id.widget_map_empty, "");
+        views.setViewVisibility(R.id.widget_legend, View.GONE);
+        views.setViewVisibility(R.id.widget_management, View.GONE);
+        for (int row : ROWS) views.setViewVisibility(row, View.GONE);
+        views.setInt(R.id.widget_details, "setMaxLines", Integer.MAX_VALUE);
+        views.setTextViewText(R.id.widget_primary, "VOIR LA CARTE ↗");
+    }
+
+    /**
      * A null array gives an empty list; an element that is not an object throws, which leads to
      * the fallback layout.
      */
@@ -268,6 +295,7 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
             context.getResources().getConfiguration().fontScale);
         for (int id : ids) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.empire_widget);
+            reset(views);
             // A stored tab outside the range is clamped instead of trusted.
             int tab = Math.max(0, Math.min(TABS.length - 1, preferences.getInt("tab-" + id, 0)));
             Bundle options = manager.getAppWidgetOptions(id);
@@ -595,8 +623,10 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.widget_primary, open(context, target));
             } catch (Exception ex) {
                 // Any parsing or type error discards the partly filled views and starts over with
-                // a fresh layout, so no half-rendered state is shown.
+                // views that first put back the layout's state, so no half-rendered state or
+                // earlier account is shown.
                 views = new RemoteViews(context.getPackageName(), R.layout.empire_widget);
+                reset(views);
                 views.setViewVisibility(R.id.widget_resource_grid, View.GONE);
                 views.setTextViewText(R.id.widget_context, "Votre empire vous attend");
                 views.setTextViewText(R.id.widget_details, "Connectez-vous pour retrouver votre quartier.");

@@ -52,7 +52,7 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
         final int widgetId,
         final Bundle options
     ) {
-        // Resizing changes how many operation rows fit, so the widget is rebuilt from scratch.
+        // Resizing changes how many operation rows fit, so every row of the widget is set again.
         onUpdate(context, manager, new int[]{widgetId});
     }
 
@@ -210,9 +210,22 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
                     }
                 }
             } catch (final Exception ignored) {
-                // Starts again from a fresh layout so that no partially filled text is left
-                // showing. The tap target is then always the dashboard.
+                // Starts again from new views that put back the layout's own texts and rows, as a
+                // launcher keeps what earlier updates set, so that no partially filled text or
+                // earlier account is left showing. The tap target is then always the dashboard.
                 views = new RemoteViews(context.getPackageName(), layout);
+                views.setTextViewText(R.id.prohibition_updated, "Connectez-vous dans le jeu · Ouvrir ↗");
+                if ("treasury".equals(kind)) {
+                    views.setTextViewText(R.id.prohibition_balance, "— $");
+                    views.setContentDescription(R.id.prohibition_balance, null);
+                    views.setTextViewText(R.id.prohibition_stock_0, "");
+                    views.setTextViewText(R.id.prohibition_stock_1, "");
+                } else {
+                    views.setTextViewText(R.id.prohibition_task_0, "Aucune opération suivie");
+                    views.setViewVisibility(R.id.prohibition_task_0, android.view.View.VISIBLE);
+                    views.setViewVisibility(R.id.prohibition_task_1, android.view.View.GONE);
+                    views.setViewVisibility(R.id.prohibition_task_2, android.view.View.GONE);
+                }
                 views.setOnClickPendingIntent(R.id.prohibition_root, open(context, "dashboard"));
             }
             manager.updateAppWidget(widgetId, views);

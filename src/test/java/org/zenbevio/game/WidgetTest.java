@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.getcapacitor.JSObject;
@@ -43,9 +44,6 @@ public class WidgetTest {
         app = new AppHost();
         manager = AppWidgetManager.getInstance(app.activity);
         widgets = shadowOf(manager);
-        // Every update is drawn from the bare layout, as the providers build their views; a host
-        // that recycles the last views would keep what an earlier update set.
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     /**
@@ -100,6 +98,24 @@ public class WidgetTest {
 
     private boolean shown(int widget, int view) {
         return widgets.getViewFor(widget).findViewById(view).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * What a widget shows: each shown view, with its text and text colour; hidden ones only say so.
+     */
+    private String screen(int widget) {
+        return screen(widgets.getViewFor(widget));
+    }
+
+    private static String screen(View view) {
+        if (view.getVisibility() != View.VISIBLE) return view.getId() + " hidden\n";
+        StringBuilder shown = new StringBuilder().append(view.getId());
+        if (view instanceof TextView text) shown.append(' ').append(text.getText()).append(' ')
+            .append(text.getCurrentTextColor()).append(' ').append(text.getMaxLines());
+        shown.append('\n');
+        if (view instanceof ViewGroup group) for (int index = 0; index < group.getChildCount(); index++)
+            shown.append(screen(group.getChildAt(index)));
+        return shown.toString();
     }
 
     /**
@@ -192,8 +208,11 @@ public class WidgetTest {
         int empire = place(OmertaWidgetProvider.class, R.layout.empire_widget);
         update(snapshot(System.currentTimeMillis()));
         resize(empire, 600);
+        assertTrue(shown(empire, R.id.widget_legend));
 
         tap(empire, R.id.widget_tab_rooms);
+        assertFalse(shown(empire, R.id.widget_map));
+        assertFalse(shown(empire, R.id.widget_legend));
         // Unbuilt rooms are left out; a room being upgraded comes first.
         assertEquals("Coffre · Niv. 1", text(empire, R.id.widget_row_1_title));
         assertTrue(text(empire, R.id.widget_row_1_detail).startsWith("Fin "));
@@ -213,26 +232,37 @@ public class WidgetTest {
         assertEquals("5 × Tireurs", text(empire, R.id.widget_row_2_title));
         assertFalse(shown(empire, R.id.widget_row_3));
         assertEquals("2 formations · Tout consulter ↗", text(empire, R.id.widget_details));
+
+        // Back on the map, the widget shows what one placed on it now shows.
+        tap(empire, R.id.widget_tab_map);
+        int fresh = place(OmertaWidgetProvider.class, R.layout.empire_widget);
+        resize(fresh, 600);
+        assertEquals(screen(fresh), screen(empire));
     }
 
     @Test
     public void withoutAGoodSnapshotEveryWidgetShowsItsFallback() throws Exception {
-        int empire = widgets.createWidget(OmertaWidgetProvider.class, R.layout.empire_widget);
-        int treasury = widgets.createWidget(OmertaTreasuryWidgetProvider.class, R.layout.prohibition_treasury);
-        int operations = widgets.createWidget(OmertaOperationsWidgetProvider.class, R.layout.prohibition_operations);
-        Runnable fallback = () -> {
-            assertEquals("Votre empire vous attend", text(empire, R.id.widget_context));
-            assertFalse(shown(empire, R.id.widget_resource_grid));
-            assertEquals("— $", text(treasury, R.id.prohibition_balance));
-            assertEquals("Aucune opération suivie", text(operations, R.id.prohibition_task_0));
-        };
-        fallback.run();
+        int empire = place(OmertaWidgetProvider.class, R.layout.empire_widget);
+        int treasury = place(OmertaTreasuryWidgetProvider.class, R.layout.prohibition_treasury);
+        int operations = place(OmertaOperationsWidgetProvider.class, R.layout.prohibition_operations);
+        // Their first update, as the system sends it once they are bound.
+        OmertaWidgetProvider.refresh(app.activity);
+        assertEquals("Votre empire vous attend", text(empire, R.id.widget_context));
+        assertFalse(shown(empire, R.id.widget_resource_grid));
+        assertEquals("— $", text(treasury, R.id.prohibition_balance));
+        assertEquals("Aucune opération suivie", text(operations, R.id.prohibition_task_0));
+        // After a good snapshot, the fallback shows what the widgets showed when just placed.
+        String fresh = screen(empire) + screen(treasury) + screen(operations);
+        Runnable fallback = () -> assertEquals(fresh, screen(empire) + screen(treasury) + screen(operations));
 
         update(snapshot(System.currentTimeMillis()));
+        tap(empire, R.id.widget_tab_units);
+        resize(empire, 300);
         assertEquals("12,3 k $", text(treasury, R.id.prohibition_balance));
         assertTrue(app.call("OmertaSession", "clear", new JSObject()).getBoolean("success"));
         fallback.run();
 
+        update(snapshot(System.currentTimeMillis()));
         JSObject malformed = snapshot(System.currentTimeMillis());
         malformed.remove("updatedAt");
         update(malformed);
