@@ -199,9 +199,8 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
                             continue;
                         }
                         final JSONObject task = tasks.get(index);
-                        // A task without endsAt makes getLong throw, so the whole widget falls
-                        // back.
-                        final long endsAt = task.getLong("endsAt");
+                        // A task without endsAt reads as 0, so it asks for a check in the game.
+                        final long endsAt = task.optLong("endsAt");
                         views.setTextViewText(
                             rows[index],
                             task.optString("label", "Opération") + "\n"

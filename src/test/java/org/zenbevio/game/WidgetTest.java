@@ -316,8 +316,8 @@ public class WidgetTest {
         int empire = place(OmertaWidgetProvider.class, R.layout.empire_widget);
         int operations = widgets.createWidget(OmertaOperationsWidgetProvider.class, R.layout.prohibition_operations);
         JSObject snapshot = snapshot(System.currentTimeMillis());
-        snapshot.getJSONArray("tasks").put(new JSONObject().put("label", "Occupation")
-            .put("endsAt", System.currentTimeMillis() + 5 * HOUR));
+        // An operation with no end time is listed last, asking for a check in the game.
+        snapshot.getJSONArray("tasks").put(new JSONObject().put("label", "Occupation"));
         update(snapshot);
 
         tap(empire, R.id.widget_tab_rooms);
@@ -335,6 +335,7 @@ public class WidgetTest {
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 330);
         manager.updateAppWidgetOptions(operations, options);
         assertTrue(shown(operations, R.id.prohibition_task_2));
+        assertEquals("Occupation\nÀ vérifier dans le jeu", text(operations, R.id.prohibition_task_2));
         RuntimeEnvironment.setFontScale(1.3f);
         update(snapshot);
         assertTrue(shown(operations, R.id.prohibition_task_1));
