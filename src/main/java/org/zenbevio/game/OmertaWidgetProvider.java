@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -444,15 +445,15 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
                     // is ignored on this tab.
                     if (coordinates.isEmpty()) target = "map";
                     else target = "map?x=" + selected.optInt("x") + "&y=" + selected.optInt("y") + "&zoom=focused";
-                    JSONObject status = command.optJSONObject("viewport");
-                    JSONArray movements = status == null ? null : status.optJSONArray("troop_movements");
+                    JSONObject viewport = command.optJSONObject("viewport");
+                    JSONArray movements = viewport == null ? null : viewport.optJSONArray("troop_movements");
                     // (width − 20) dp converted to pixels and clamped to 240–720, e.g. 300 dp at
                     // density 2 gives 560.
                     int mapWidth = Math.max(240, Math.min(720, Math.round(
                         (width - 20) * context.getResources().getDisplayMetrics().density)));
                     // The map image is decoded only when a viewport object exists; otherwise the
                     // map stays hidden.
-                    boolean visibleMap = status != null
+                    boolean visibleMap = viewport != null
                         && setMap(views, snapshot.optString("mapImage"), mapWidth);
                     views.setViewVisibility(R.id.widget_legend, visibleMap && height / textScale >= 400
                         ? View.VISIBLE : View.GONE);
@@ -538,7 +539,7 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
                             // then lists rooms with a state first, keeping their original order
                             // within each group.
                             items.removeIf(item -> item.optInt("level") <= 0 && item.isNull("state"));
-                            items.sort(java.util.Comparator.comparingInt(
+                            items.sort(Comparator.comparingInt(
                                 item -> item.isNull("state") ? 1 : 0));
                             for (int row = 0; row < Math.min(maxRows, items.size()); row++) {
                                 JSONObject item = items.get(row);
@@ -563,11 +564,11 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
                         } else if (tab == 2) {
                             // Totals are summed before all-zero types are removed; those add
                             // nothing, so the totals are unchanged.
-                            long available2 = 0, damaged = 0, working = 0;
+                            long totalAvailable = 0, totalEngaged = 0, totalTransferring = 0;
                             for (JSONObject item : items) {
-                                available2 += item.optLong("available");
-                                damaged += item.optLong("engaged");
-                                working += item.optLong("transferring");
+                                totalAvailable += item.optLong("available");
+                                totalEngaged += item.optLong("engaged");
+                                totalTransferring += item.optLong("transferring");
                             }
                             items.removeIf(item -> item.optLong("available")
                                 + item.optLong("engaged") + item.optLong("transferring") == 0);
@@ -581,8 +582,8 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
                                     target);
                             }
                             details = items.isEmpty() ? "Aucune unité dans cet établissement"
-                                : amount(available2) + " disponibles · " + amount(damaged)
-                                + " engagées · " + amount(working) + " en transfert"
+                                : amount(totalAvailable) + " disponibles · " + amount(totalEngaged)
+                                + " engagées · " + amount(totalTransferring) + " en transfert"
                                 + (items.size() > maxRows ? "\n" + (items.size() - maxRows)
                                     + " autres types dans le jeu" : "");
                         } else {
@@ -591,7 +592,7 @@ public class OmertaWidgetProvider extends AppWidgetProvider {
                                 .matches("training|units|unit|recruitment"));
                             // A task without endsAt sorts as 0, so it comes first and shows the
                             // check-in-game text.
-                            items.sort(java.util.Comparator.comparingLong(
+                            items.sort(Comparator.comparingLong(
                                 item -> item.optLong("endsAt")));
                             for (int row = 0; row < Math.min(maxRows, items.size()); row++) {
                                 JSONObject item = items.get(row);
