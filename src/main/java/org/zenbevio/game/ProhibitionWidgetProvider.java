@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.text.DateFormat;
@@ -106,7 +107,7 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
             // snapshot.
             if (!"clock".equals(kind)) try {
                 final SharedPreferences preferences =
-                    context.getSharedPreferences("omerta.widget.v1", Context.MODE_PRIVATE);
+                    context.getSharedPreferences(OmertaWidgetProvider.STORE, Context.MODE_PRIVATE);
                 final String snapshot = preferences.getString("snapshot", null);
                 // With no snapshot yet, throwing sends the widget to the bare fallback in the
                 // catch.
@@ -114,9 +115,8 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
                 final JSONObject data = new JSONObject(snapshot);
                 final long updatedAt = data.getLong("updatedAt");
                 final long now = System.currentTimeMillis();
-                final Locale locale = Locale.FRANCE;
                 final DateFormat format =
-                    DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale);
+                    DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.FRANCE);
                 // Times always show in Paris time, whatever the device zone is.
                 format.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
                 views.setTextViewText(
@@ -128,17 +128,17 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
                     final JSONObject resources = data.getJSONObject("resources");
                     // Kept in the same order as labels. The values indexes used below depend on
                     // this order.
-                    final String[] ids2 = {
+                    final String[] keys = {
                         "dollars", "weapons", "munitions", "alcohol", "influence", "population"
                     };
                     final String[] labels = {
                         "Dollars", "Armes", "Munitions", "Alcool", "Influence", "Population"
                     };
-                    final String[] values = new String[ids2.length];
+                    final String[] values = new String[keys.length];
                     final StringBuilder description = new StringBuilder();
-                    for (int index = 0; index < ids2.length; index++) {
+                    for (int index = 0; index < keys.length; index++) {
                         // A missing key reads as 0, and negative counts are clamped to 0.
-                        final long value = Math.max(0, resources.optLong(ids2[index]));
+                        final long value = Math.max(0, resources.optLong(keys[index]));
                         values[index] = amount(value);
                         description.append(labels[index]).append(" : ")
                             .append(NumberFormat.getIntegerInstance(Locale.FRANCE).format(value))
@@ -187,7 +187,7 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
                     for (int index = 0; index < rows.length; index++) {
                         views.setViewVisibility(
                             rows[index],
-                            index < visibleRows ? android.view.View.VISIBLE : android.view.View.GONE
+                            index < visibleRows ? View.VISIBLE : View.GONE
                         );
                         // Rows past the task list are blanked, except the first, which states that
                         // nothing is pending.
@@ -221,9 +221,9 @@ public abstract class ProhibitionWidgetProvider extends AppWidgetProvider {
                     views.setTextViewText(R.id.prohibition_stock_1, "");
                 } else {
                     views.setTextViewText(R.id.prohibition_task_0, "Aucune opération suivie");
-                    views.setViewVisibility(R.id.prohibition_task_0, android.view.View.VISIBLE);
-                    views.setViewVisibility(R.id.prohibition_task_1, android.view.View.GONE);
-                    views.setViewVisibility(R.id.prohibition_task_2, android.view.View.GONE);
+                    views.setViewVisibility(R.id.prohibition_task_0, View.VISIBLE);
+                    views.setViewVisibility(R.id.prohibition_task_1, View.GONE);
+                    views.setViewVisibility(R.id.prohibition_task_2, View.GONE);
                 }
                 views.setOnClickPendingIntent(R.id.prohibition_root, open(context, "dashboard"));
             }
